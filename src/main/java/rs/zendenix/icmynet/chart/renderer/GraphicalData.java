@@ -51,7 +51,6 @@ public class GraphicalData
 	 * Copy with the same values; enum fields are shared, which is harmless as enums are immutable,
 	 * and null strings stay null.
 	 */
-	@Override
 	public GraphicalData clone()
 	{
 		GraphicalData gd = new GraphicalData();
