@@ -42,6 +42,7 @@ import rs.zendenix.icmynet.view.chart.event.DataSeriesClickEvent;
 import rs.zendenix.icmynet.view.chart.event.DatasetRenderEndEvent;
 import rs.zendenix.icmynet.view.chart.event.PlotUserWidgetsAttachEvent;
 import rs.zendenix.icmynet.view.chart.event.RenderEndEvent;
+import rs.zendenix.icmynet.view.chart.event.RenderStartEvent;
 import rs.zendenix.icmynet.view.chart.event.ZoomInEvent;
 import rs.zendenix.icmynet.view.chart.event.ZoomOutEvent;
 import rs.zendenix.icmynet.view.chart.graphics.PathData;
@@ -936,6 +937,14 @@ public class XYChart extends Chart<XYSeries, XYDataset> {
     }
 
     private void bringGuidesToFront() {
+        for (ChartPlot plot : plots) {
+            ChartPlotContext context = plotRegistry.get(plot);
+            if (context != null) {
+                for (Path guide : context.guides) {
+                    guide.bringToFront();
+                }
+            }
+        }
     }
 
     @Override
@@ -949,6 +958,7 @@ public class XYChart extends Chart<XYSeries, XYDataset> {
 
     public void redraw() {
         debugTimer.reset();
+        eventBus.fireEvent(new RenderStartEvent());
 
         // The order matters. Registries are emptied first so that registerAxesAndGroupPlots sees
         // each axis as new, which enables padding. calculateMargins comes after axis registration
@@ -1967,6 +1977,7 @@ public class XYChart extends Chart<XYSeries, XYDataset> {
 
                     double absW = Math.abs(w);
                     double absH = Math.abs(h);
+                    context.zoomRect.setWidth(0.0).setHeight(0.0);
 
                     // Drags of 5px or less in either direction count as clicks. Only the first
                     // plot context fires a zoom; the others are just hidden.
@@ -1974,7 +1985,6 @@ public class XYChart extends Chart<XYSeries, XYDataset> {
 
                         if (!zoomInEventFired) {
                             zoomInEventFired = true;
-                            context.zoomRect.setWidth(0.0).setHeight(0.0);
 
                             // A rectangle dragged left or up has a negative width or height, and
                             // adding it to the anchor gives the top-left corner. Example: left 100
@@ -2177,7 +2187,7 @@ public class XYChart extends Chart<XYSeries, XYDataset> {
 
         public boolean isZoomOutVisible() {
             // Compares with the inline style value that setZoomOutVisibility writes.
-            return zoomButton.getElement().getStyle().getVisibility().equals(Style.Visibility.VISIBLE.toString());
+            return zoomButton.getElement().getStyle().getVisibility().equals(Style.Visibility.VISIBLE.getCssName());
         }
 
         /**

@@ -1,0 +1,5 @@
+package rs.zendenix.icmynet.fabricjs.client.events;
+
+public interface FabricHandler {
+	void handle(FabricEvent event);
+}
