@@ -53,15 +53,15 @@ public class XYDatasetResampler {
 			boolean sampled = isSampledSeries(series);
 			Bucket[] buckets = new Bucket[count];
 			for(XYDatapoint dp : series.getValues()) {
-				// A point exactly at maxX gives idx == count; likewise a sample split at the last
-				// edge writes to idx + 1.
-				int idx = (int) Math.floor((dp.getX() - minX) / delta);
+				// A point exactly at maxX belongs to the last bucket, and a sample in the last
+				// bucket has no next one to split into.
+				int idx = Math.min((int) Math.floor((dp.getX() - minX) / delta), count - 1);
 				double next = minX + (delta * (idx + 1));
 				// Split value into two buckets, split according to overlapping sample
 				if(sampled) {
 					XYSample sample = (XYSample) dp;
 					// The sample ends before the next bucket starts
-					if(sample.getSampleEnd() < next) {
+					if(sample.getSampleEnd() < next || idx == count - 1) {
 						// Whole sample goes into same bucket
 						addValue(buckets, idx, sample.getY() * sample.getDelta());
 					}
@@ -92,10 +92,9 @@ public class XYDatasetResampler {
 				}
 			}
 			resampled.addSeries(newSeries);
-			// Properties are looked up by the dataset key, not the series key, and are copied
-			// again for every series.
-			if(original.getProperties(resampled.getKey()) != null) {
-				resampled.putProperties(resampled.getKey(), original.getProperties(resampled.getKey()));
+			// Each series keeps the properties it had in the original dataset.
+			if(original.getProperties(series.getKey()) != null) {
+				resampled.putProperties(series.getKey(), original.getProperties(series.getKey()));
 			}
 		}
 		return resampled;
