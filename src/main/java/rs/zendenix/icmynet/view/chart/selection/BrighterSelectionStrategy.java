@@ -40,8 +40,9 @@ public class BrighterSelectionStrategy extends SelectionStrategy
 				// unfilled ones get a brighter, twice as wide stroke.
 				if (pd.getPath().hasFillColor())
 				{
-					props.setFillColor(ColorUtil.brighter(ColorConverter.nameToHex(props.getFillColor())))
-					     .setStrokeColor(ColorUtil.darker(ColorConverter.nameToHex(props.getFillColor())));
+					String fill = ColorConverter.nameToHex(props.getFillColor());
+					props.setFillColor(ColorUtil.brighter(fill))
+					     .setStrokeColor(ColorUtil.darker(fill));
 				}
 				else
 				{
