@@ -40,7 +40,6 @@ import rs.zendenix.icmynet.chart.renderer.XYSampledLineRenderer;
 import rs.zendenix.icmynet.chart.renderer.XYSampledStackedAreaRenderer;
 import rs.zendenix.icmynet.chart.renderer.XYScatterRenderer;
 import rs.zendenix.icmynet.chart.renderer.XYStackedAreaRenderer;
-import rs.zendenix.icmynet.chart.util.DoublePoint;
 import rs.zendenix.icmynet.chart.util.IntPoint;
 
 /**
@@ -474,8 +473,7 @@ public class ChartTest extends GWTTestCase {
 		assertEquals(30, xAxis.getRangeMin(), 1e-9);
 		assertEquals(70, xAxis.getRangeMax(), 1e-9);
 
-		// the click point of the chart's handler maps pixels back to values
-		DoublePoint value = new DoublePoint(xAxis.findValueAtCoordinates(xAxis.find(50d)), 0);
-		assertEquals(50, value.getX(), 0.1);
+		// clicks and selections map pixels back to the values they show
+		assertEquals(50, xAxis.findValueAtCoordinates(xAxis.find(50d)), 0.1);
 	}
 }
