@@ -372,6 +372,12 @@ public class ChartTest extends GWTTestCase {
 		assertTrue(values.toString(), values.get(0) <= 0 && values.get(values.size() - 1) >= 0.99);
 		for (double v : values)
 			assertEquals("decimal steps", 0, Math.abs(v * 10 - Math.round(v * 10)), 1e-6);
+
+		// over several years the labels carry the year
+		series.addDatapoint(new Datapoint(new Date(129, 6, 1), 1));
+		chart.render();
+		dates = texts(dateAxis.getElement());
+		assertTrue(dates.toString(), dates.get(0).matches("[A-Z][a-z]{2} 20\\d\\d"));
 	}
 
 	public void testPieChart() {

@@ -274,7 +274,14 @@ public class XYChartTest extends GWTTestCase {
 			JavaScriptObjectList objects = objects(context(top).getLayer());
 			assertEquals("path", objects.type(objects.length() - 1));
 			assertEquals(0.1, objects.opacity(objects.length() - 1), 1e-9);
-			finishTest();
+			// over several years, 2019-01 to 2026-05, the labels carry the year
+			afterRender(() -> {
+				String years = texts(context(bottom).getLayer()).join("|");
+				assertTrue(years, years.contains(" 2020|") && years.contains(" 2024|"));
+				finishTest();
+			});
+			time.setClipRange(1546300800000.0, 1780272000000.0);
+			chart.redraw();
 		});
 	}
 

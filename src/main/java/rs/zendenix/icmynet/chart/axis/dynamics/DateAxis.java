@@ -192,10 +192,10 @@ public class DateAxis extends DynamicAxis {
 				if (total_range < YEAR) { // 1 year
 					f = new AxisDateFormat("MMM");
 				} else {
-					f = new AxisDateFormat("MMM YYYY");
+					f = new AxisDateFormat("MMM yyyy");
 				}
 			} else {
-				f = new AxisDateFormat("YYYY");
+				f = new AxisDateFormat("yyyy");
 			}
 		}
 

@@ -64,10 +64,10 @@ public class DateFormat implements ValueFormat {
 				if (totalRangeSpan < YEAR) {
 					dateTimeFormat = DateTimeFormat.getFormat("MMM");
 				} else {
-					dateTimeFormat = DateTimeFormat.getFormat("MMM YYYY");
+					dateTimeFormat = DateTimeFormat.getFormat("MMM yyyy");
 				}
 			} else {
-				dateTimeFormat = DateTimeFormat.getFormat("YYYY");
+				dateTimeFormat = DateTimeFormat.getFormat("yyyy");
 			}
 			return dateTimeFormat.format(dateToFormat);
 		} else {
