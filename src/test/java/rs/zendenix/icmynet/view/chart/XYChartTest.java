@@ -388,30 +388,55 @@ public class XYChartTest extends GWTTestCase {
 		});
 	}
 
+	/** A press and release with the mouse at a point of the plot's values. */
+	private void press(ChartPlot plot, double x, double y) {
+		Layer layer = context(plot).getLayer();
+		XYPointCalculator calc = calc(plot);
+		double left = pageLeft(layer.getElement()) + calc.calculateX(x), top = pageTop(layer.getElement()) + calc.calculateY(y);
+		mouse(upperCanvas(layer, 0), "mousedown", left, top);
+		mouse(upperCanvas(layer, 0), "mouseup", left, top);
+	}
+
 	public void testClicksOnSeriesPlotAndChart() {
 		final XYDataset dataset = dataset("clicks", 2, false);
 		final ChartPlot plot = plot(dataset, new AreaRenderer(false, true));
+		// line0 from (0, 0) to (40, 40) under line1 from (0, 40) to (40, 20)
+		final XYDataset crossing = new XYDataset("crossing");
+		for (int s = 0; s < 2; s++) {
+			XYSeries line = new XYSeries("line" + s);
+			line.addValue(new XYDatapoint(0, 40 * s));
+			line.addValue(new XYDatapoint(40, 40 - 20 * s));
+			crossing.addSeriesWithProperties(line, new RenderProperties().setStrokeColor(COLORS[s]).setStrokeWidth(3));
+		}
+		final ChartPlot lines = plot(crossing, new LineRenderer(false));
 		chart.addDataSeriesClickHandler(event -> events.add(event.getPathData()));
 		chart.addChartPlotClickHandler(event -> events.add(event.getDataSet()));
 		chart.addClickHandler(event -> events.add("click"));
 		draw(() -> {
-			Layer layer = context(plot).getLayer();
-			XYPointCalculator calc = calc(plot);
-			double left = pageLeft(layer.getElement()), top = pageTop(layer.getElement());
 			// the second area, drawn over the first, at its value 20
-			mouse(upperCanvas(layer, 0), "mousedown", left + calc.calculateX(6), top + calc.calculateY(18));
-			mouse(upperCanvas(layer, 0), "mouseup", left + calc.calculateX(6), top + calc.calculateY(18));
+			press(plot, 6, 18);
 			// the plot hears the press first, then the series under it
 			assertSame(dataset, events.get(0));
 			assertSame(dataset.getSeriesByIndex(1), ((PathData) events.get(1)).getSeries());
 			events.clear();
 			// above every series only the plot hears the press
-			mouse(upperCanvas(layer, 0), "mousedown", left + calc.calculateX(6), top + calc.calculateY(30));
-			mouse(upperCanvas(layer, 0), "mouseup", left + calc.calculateX(6), top + calc.calculateY(30));
+			press(plot, 6, 30);
 			assertEquals(1, events.size());
 			assertSame(dataset, events.get(0));
-			mouse(upperCanvas(layer, 0), "click", left + calc.calculateX(6), top + calc.calculateY(30));
+			Layer layer = context(plot).getLayer();
+			XYPointCalculator calc = calc(plot);
+			mouse(upperCanvas(layer, 0), "click", pageLeft(layer.getElement()) + calc.calculateX(6),
+					pageTop(layer.getElement()) + calc.calculateY(30));
 			assertEquals("click", events.get(events.size() - 1));
+			events.clear();
+			// the lower line inside the upper one's bounding box is the series pressed
+			press(lines, 30, 30);
+			assertSame(crossing.getSeriesByIndex(0), ((PathData) events.get(1)).getSeries());
+			events.clear();
+			// beside both lines, inside their bounding boxes, only the plot hears the press
+			press(lines, 30, 10);
+			assertEquals(1, events.size());
+			assertSame(crossing, events.get(0));
 			finishTest();
 		});
 	}

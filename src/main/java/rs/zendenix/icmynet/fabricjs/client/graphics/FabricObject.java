@@ -178,9 +178,12 @@ public abstract class FabricObject {
 		return this;
 	}
 
-	/** Calls the handler with the given source for each event of that name the target fires. */
+	/**
+	 * Calls the handler with the given source for each event of that name the target fires; an
+	 * object is the target of a mouse event only where it is drawn, not its whole bounding box.
+	 */
 	static native void listen(JavaScriptObject target, String name, Object source, FabricHandler handler) /*-{
-		target.evented = true;
+		target.evented = target.perPixelTargetFind = true;
 		target.on(name, $entry(function(options) {
 			handler.@rs.zendenix.icmynet.fabricjs.client.events.FabricHandler::handle(*)(
 				@rs.zendenix.icmynet.fabricjs.client.events.FabricEvent::new(Ljava/lang/Object;Lcom/google/gwt/dom/client/NativeEvent;)(source, options.e));
