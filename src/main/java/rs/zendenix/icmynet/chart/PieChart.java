@@ -86,13 +86,17 @@ public class PieChart extends Composite {
 	}
 	
 	public void render() {
-		// Bounds start inverted (MAX top-left, MIN bottom-right) so any real point replaces them;
-		// if nothing updates them, diff overflows and the sizes are meaningless.
+		// Bounds start inverted (MAX top-left, MIN bottom-right); the pie's bounds replace them
+		// once the dataset is drawn.
 		listenerTopLeft.set( Integer.MAX_VALUE, Integer.MAX_VALUE);
 		// A fresh object replaces the bottom-right point, while the top-left is reset in place.
 		listenerBottomRight = new IntPoint(Integer.MIN_VALUE, Integer.MIN_VALUE);
 		
 		dataset.render();
+		// The pie's bounds: the renderer's centre, the radius away on each side.
+		int radii = dataset.getRenderer().getRadii();
+		listenerTopLeft.set(dataset.getRenderer().getCenter().copy().add(-radii, -radii));
+		listenerBottomRight.set(dataset.getRenderer().getCenter().copy().add(radii, radii));
 		
 		// Set listener area to cover chart area
 		IntPoint diff = listenerBottomRight.subtractAndCopy(listenerTopLeft);

@@ -15,8 +15,10 @@ import java.util.List;
 
 import rs.zendenix.icmynet.chart.axis.AbstractAxis;
 import rs.zendenix.icmynet.chart.axis.AxisPair;
+import rs.zendenix.icmynet.chart.axis.dynamics.AxisUnits;
 import rs.zendenix.icmynet.chart.axis.dynamics.DateAxis;
 import rs.zendenix.icmynet.chart.axis.dynamics.DecimalAxis;
+import rs.zendenix.icmynet.chart.axis.dynamics.formatter.DecimalAxisTickScale;
 import rs.zendenix.icmynet.chart.data.Datapoint;
 import rs.zendenix.icmynet.chart.data.Dataset;
 import rs.zendenix.icmynet.chart.data.DeltaXDatapoint;
@@ -26,6 +28,7 @@ import rs.zendenix.icmynet.chart.data.Series;
 import rs.zendenix.icmynet.chart.event.ClipEvent;
 import rs.zendenix.icmynet.chart.event.DataClickEvent;
 import rs.zendenix.icmynet.chart.event.PieClickEvent;
+import rs.zendenix.icmynet.chart.graphics.WrappedText;
 import rs.zendenix.icmynet.chart.renderer.AbstractRenderer;
 import rs.zendenix.icmynet.chart.renderer.DatapointShapeType;
 import rs.zendenix.icmynet.chart.renderer.GraphicalData;
@@ -327,6 +330,9 @@ public class ChartTest extends GWTTestCase {
 				renderer.setGraphicalData(s, new GraphicalData().setFillColor("blue")
 						.setDataPointShape(DatapointShapeType.CIRCLE));
 			}
+			// a series without datapoints draws nothing; stacked series must all be as long
+			if (!renderer.isStacked())
+				dataset.addSeries(new Series());
 			chart.addDataset(dataset);
 			chart.render();
 
@@ -345,6 +351,30 @@ public class ChartTest extends GWTTestCase {
 			double top = scatter ? box.get(1) + box.get(3) / 2 : box.get(1);
 			double expected = scatter ? 20 : renderer.isStacked() ? 33 : 22;
 			assertTrue(name + " top " + top, Math.abs(top - yAxis.find(expected).getY()) <= 5);
+		}
+	}
+
+	public void testFastStackedAreasCloseOnTheXAxis() {
+		for (AbstractRenderer renderer : new AbstractRenderer[] {new XYFastStackedAreaRenderer(ClickType.NONE),
+				new XYFastSampledStackedAreaRenderer(ClickType.NONE)}) {
+			// the x axis above the bottom of the y axis, at y=150
+			chart = new Chart(1000, 240);
+			xAxis = new DecimalAxis(new IntPoint(70, 150), "", 860, "");
+			yAxis = new DecimalAxis(new IntPoint(70, 200), "", 190, "");
+			yAxis.setOrientation(AbstractAxis.AxisOrientation.VERTICAL_UP);
+			yAxis.setIncludesZero(true);
+			chart.addAxisPair(xAxis, yAxis);
+			RootPanel.get().add(chart);
+			dataset = new Dataset(xAxis, yAxis, renderer);
+			Series series = new Series();
+			for (int i = 0; i < 10; i++)
+				if (i != 5)
+					series.addDatapoint(new DeltaXDatapoint(i, 20 + i % 3, 1.0));
+			dataset.addSeries(series);
+			chart.addDataset(dataset);
+			chart.render();
+			JsArrayNumber box = bbox(seriesShape(0));
+			assertEquals(renderer.getClass().getName(), 150, box.get(1) + box.get(3), 1);
 		}
 	}
 
@@ -402,6 +432,11 @@ public class ChartTest extends GWTTestCase {
 			}
 		});
 		pie.render();
+		// the listener area, the background and the border cover the pie, 80 around (500, 120)
+		NodeList<Element> rects = pie.getElement().getElementsByTagName("rect");
+		assertEquals(3, rects.getLength());
+		for (int i = 0; i < 3; i++)
+			assertEquals("420,40,160,160", bbox(rects.getItem(i)).join());
 
 		List<Element> filled = pathsOf(pie);
 		assertEquals(5, filled.size());
@@ -431,7 +466,17 @@ public class ChartTest extends GWTTestCase {
 				assertTrue(labels, labels.contains(side + " label"));
 			// the fifth slice holds 50 of 150
 			assertTrue(labels, labels.contains("DP-4: 33.33%"));
-			finishTest();
+			// all values zero: every slice has no share
+			pieData.clear();
+			for (int i = 0; i < 5; i++)
+				pieData.addDatapoint(new PieDatapoint("DP-" + i, 0.0));
+			pie.render();
+			Scheduler.get().scheduleDeferred(() -> {
+				String drawn = pie.getElement().getInnerHTML();
+				assertFalse(drawn.contains("NaN"));
+				assertTrue(drawn.contains("DP-4: 0%"));
+				finishTest();
+			});
 		});
 	}
 
@@ -461,7 +506,15 @@ public class ChartTest extends GWTTestCase {
 		assertEquals(niceMax * 1.05, yAxis.getRangeMax(), 1e-9);
 		yAxis.setLowerPadding(0.1);
 		assertEquals(-niceMax * 0.1, yAxis.getRangeMin(), 1e-9);
+		// a padded minimum off a tick: the ticks and grid lines start at the first tick above it
+		chart.render();
+		assertEquals(0, numbers(yAxis.getElement()).get(0), 1e-9);
+		assertTrue(chart.getElement().getInnerHTML().split("l860 0").length > 3);
 		yAxis.setLowerPadding(null);
+		// equal bounds: no spacing, and nice bounds on the value
+		DecimalAxisTickScale flat = new DecimalAxisTickScale(5, 5, 10);
+		assertEquals(5, flat.getNiceMin(), 0);
+		assertEquals(5, flat.getNiceMax(), 0);
 
 		// clip history: each level steps back to the one before, resetClip to the first
 		xAxis.clipToValues(30d, 70d);
@@ -481,5 +534,33 @@ public class ChartTest extends GWTTestCase {
 
 		// clicks and selections map pixels back to the values they show
 		assertEquals(50, xAxis.findValueAtCoordinates(xAxis.find(50d)), 0.1);
+
+		// values under one on an axis scaled from pico: below the smallest suffix
+		yAxis.setAxisUnits(AxisUnits.PICO);
+		yAxis.setLimits(0.0, 0.5);
+		chart.render();
+		assertTrue(texts(yAxis.getElement()).toString(), texts(yAxis.getElement()).get(0).endsWith("-"));
+	}
+
+	public void testWrappedTextLines() {
+		// a limit narrower than one character still ends the wrapping
+		WrappedText narrow = new WrappedText(0, 0, "ab");
+		narrow.setMaxWidthPerLine(1);
+		assertTrue(narrow.getLinesCount() > 0);
+		assertEquals(0, new WrappedText(0, 0, "").getLinesCount());
+		// a last line of one character keeps its line break
+		WrappedText twoLines = new WrappedText(0, 0, "abc\r\nd");
+		assertEquals(2, twoLines.getLinesCount());
+		assertEquals("abc\r\nd", twoLines.getText());
+		// wrapped at one width, then at another, from the text as it was set
+		WrappedText words = new WrappedText(0, 0, "aaa bbb ccc");
+		words.setMaxWidthPerLine(30);
+		assertEquals(3, words.getLinesCount());
+		words.setMaxWidthPerLine(0);
+		assertEquals(1, words.getLinesCount());
+		// the same text set again keeps a change of width that is still pending
+		words.setMaxWidthPerLine(30);
+		words.setText("aaa bbb ccc");
+		assertEquals(3, words.getLinesCount());
 	}
 }

@@ -40,7 +40,7 @@ public class PieDataset {
 	private PieRenderer renderer; // renderer for this dataset
 	
 	private List<PieDatapoint> datapoints; // list of all datapoints used in this dataset
-	private MovableGroup dataVectorGroup; // a group containing all datapoints
+	private MovableGroup dataVectorGroup; // a group containing all datapoints: the dataset group itself
 	
 	private Rectangle rectBackground; // background rectangle, white by default
 	private Rectangle rectBorder; // border rectangle, black by default
@@ -49,7 +49,7 @@ public class PieDataset {
 	
 	public PieDataset(PieRenderer renderer) {
 		this.datasetVectorGroup = new MovableGroup();
-		this.dataVectorGroup = new MovableGroup();
+		this.dataVectorGroup = datasetVectorGroup;
 		this.datapoints = new ArrayList<PieDatapoint>();
 		
 		this.renderer = renderer;
@@ -170,8 +170,9 @@ public class PieDataset {
 		}
 		
 		if (datasetVectorGroup.isAttached()) {
-			IntPoint listenerTopLeft = new IntPoint(Integer.MAX_VALUE, Integer.MAX_VALUE);
-			IntPoint listenerBottomRight = new IntPoint(Integer.MIN_VALUE, Integer.MIN_VALUE);
+			// The pie's bounds: the renderer's centre, the radius away on each side.
+			IntPoint listenerTopLeft = renderer.getCenter().copy().add(-renderer.getRadii(), -renderer.getRadii());
+			IntPoint listenerBottomRight = renderer.getCenter().copy().add(renderer.getRadii(), renderer.getRadii());
 			
 			IntPoint diff = listenerBottomRight.subtractAndCopy(listenerTopLeft);
 			

@@ -142,13 +142,12 @@ public class AdvancedPath extends Path {
 				if (i == 0) {
 					start = new IntPoint(move.getX(), move.getY());
 				}
-				path = new IntPoint(move.getX(), move.getY()); // new path
-				
 				if (move.isRelativeCoords()) {
 					start.add(move.getX(), move.getY());
 				} else {
 					start.set(move.getX(), move.getY());
 				}
+				path = start.copy(); // new path, where the move ends
 			} else if (ps instanceof ClosePath) {
 				start.set(path);
 			}

@@ -35,7 +35,9 @@ public class WrappedText extends Shape {
 
 	private String text = "";
 	private String[] textLines = new String[0];
-	private Element[] tspans;
+	// the lines as set, which every re-split wraps again
+	private String[] explicitLines = new String[0];
+	private Element[] tspans = new Element[0];
 	private String delimiter = "\\.|_|\\s|\\-";
 	private int maxCharsPerLine = 0;
 	private int maxWidthPerLine = 0;
@@ -105,6 +107,8 @@ public class WrappedText extends Shape {
 	 * Get number of lines used in current text area
 	 */
 	public int getLinesCount() {
+		if (modified)
+			this.flushNow();
 		return tspans.length;
 	}
 
@@ -320,13 +324,13 @@ public class WrappedText extends Shape {
 	 *            The new content of the text element
 	 */
 	public void setText(String text) {
-		// The assignment sets modified as a side effect; an unchanged text returns early with
-		// modified false, so no re-split is scheduled by this call.
-		if(!(modified = !equals(text))) return;
+		// The assignment sets modified as a side effect; an unchanged text returns early and
+		// leaves a re-split that is already pending in place.
+		if(!(modified |= !equals(text))) return;
 		RegExp line_break = RegExp.compile("\\r\\n|<br/>", "i");
 		SplitResult result = line_break.split(text);
 		this.text = text;
-		textLines = new String[result.length()];
+		explicitLines = textLines = new String[result.length()];
 
 		for (int i = 0; i < result.length(); i++)
 			textLines[i] = result.get(i);
@@ -351,7 +355,7 @@ public class WrappedText extends Shape {
 		String concat = sb.toString();
 		if (modified = !concat.equals(text)) {
 			this.text = concat;
-			this.textLines = textLines;
+			this.explicitLines = this.textLines = textLines;
 			flush();
 		}
 	}
@@ -445,7 +449,8 @@ public class WrappedText extends Shape {
 			}
 
 			ArrayList<String> pts_array = new ArrayList<String>();
-			for (String line : textLines) {
+			int lastLineStart = 0;
+			for (String line : explicitLines) {
 				str_buffer.append(line + "\r\n");
 				String[] pts;
 				try {
@@ -485,7 +490,8 @@ public class WrappedText extends Shape {
 
 					// begin - auto-wrapping by width
 
-					while (LINE_MAX_WIDTH > 0 && line_width > LINE_MAX_WIDTH) {
+					// A single character wider than the limit stays on its line.
+					while (LINE_MAX_WIDTH > 0 && line_width > LINE_MAX_WIDTH && pt.length() > 1) {
 						char lastchar = pt.charAt(pt.length() - 1);
 						pt = pt.substring(0, pt.length() - 1);
 						line_width = measureTextSize(pt).getX();
@@ -517,14 +523,15 @@ public class WrappedText extends Shape {
 
 				// end - auto word-wrapping by width
 
+				lastLineStart = pts_array.size();
 				pts_array.addAll(line_pts_array);
 			}
 
 
 			// A lone final character, often left by width wrapping, is merged back into the
-			// previous line.
+			// previous part of the same line.
 			int _size = pts_array.size();
-			if (_size > 1
+			if (_size - 1 > lastLineStart
 					&& pts_array.get(_size - 1).length() == 1) {
 				// join last 2 together if last is 1 char
 				pts_array.set(_size - 2, pts_array.get(_size - 2)
@@ -532,7 +539,7 @@ public class WrappedText extends Shape {
 				pts_array.remove(_size - 1);
 			}
 			// textLines is replaced by the wrapped lines, so later flushes without modified reuse
-			// these lines and the tspans created for them.
+			// these lines and the tspans created for them; a re-split starts from explicitLines.
 			textLines = new String[pts_array.size()];
 			pts_array.toArray(textLines);
 			tspans = new Element[textLines.length];
@@ -589,9 +596,9 @@ public class WrappedText extends Shape {
 			}
 		} // end for
 
-		// the buffer is only filled when the lines were split again
+		// the buffer is only filled when the lines were split again; the last line has no break
 		if (modified)
-			text = str_buffer.toString();
+			text = str_buffer.substring(0, Math.max(0, str_buffer.length() - 2));
 		detachDummy();
 		modified = false;
 	}

@@ -106,11 +106,11 @@ public class PieRenderer {
 	}
 
 	/**
-	 * Clears the dataset's vector group and rebuilds every shape. Throws IllegalStateException if
-	 * no vector group is assigned.
+	 * Clears the dataset's data group, between its background and border, and rebuilds every
+	 * shape. Throws IllegalStateException if no vector group is assigned.
 	 */
 	public void render(PieDataset dataset) {
-		MovableGroup vectorGroup = dataset.getVectorGroup();
+		MovableGroup vectorGroup = dataset.getDataVectorGroup();
 		if(vectorGroup == null){
 			throw new IllegalStateException("No vector group assigned to pie dataset");
 		}
@@ -133,9 +133,8 @@ public class PieRenderer {
 			final GraphicalData gdata = getGraphicalData(j);
 			double start_angle = last_angle;
 			// The sweep is proportional to the slice's share. Example: values 1 and 3 give sweeps
-			// of PI/2 and 3*PI/2. If every value is zero the sum is zero and the angles become
-			// NaN.
-			double end_angle = last_angle+(pd.getValue()/value_sum)*Math.PI*2;
+			// of PI/2 and 3*PI/2. If every value is zero the sum is zero and every sweep is 0.
+			double end_angle = last_angle+(value_sum == 0 ? 0 : pd.getValue()/value_sum)*Math.PI*2;
 			last_angle = end_angle;
 			Shape pie_slice = getPieArc(start_angle, end_angle, pd.isSelected(), gdata, numberOfSlices);
 			pie_slice.getElement().setAttribute("cursor", "pointer");
@@ -154,7 +153,7 @@ public class PieRenderer {
 				line.lineTo(bisectPoints[1].getX(),bisectPoints[1].getY());
 				line.setFillColor("none");
 				
-				double percent = pd.getValue() / value_sum * 100;
+				double percent = value_sum == 0 ? 0 : pd.getValue() / value_sum * 100;
 				String label = (pd.getLabel().length() > 0 ? pd.getLabel()+": " : "")+format.format(percent) + "%";
 	
 				// Mid angles on the left half get their text anchored at its end and placed left
@@ -282,7 +281,7 @@ public class PieRenderer {
 		}else{
 			// With one slice there is no start or end edge, so a full circle is drawn around the
 			// center.
-			arc = new Circle(arc_point0.getX(), arc_point0.getY(), radii);
+			arc = new Circle(center.getX(), center.getY(), radii);
 		}
 		
 		arc.setFillColor(gdata.getFillColor());

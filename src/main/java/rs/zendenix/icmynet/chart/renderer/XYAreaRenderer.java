@@ -90,7 +90,7 @@ public class XYAreaRenderer extends AbstractRenderer{
 				}
 			}
 			if(path!=null)path.issueRedraw(true);
-			vectorGroup.add(path);
+			if(path!=null)vectorGroup.add(path);
 		}
 	}
 

@@ -84,7 +84,7 @@ public class XYFastLineRenderer extends AbstractRenderer{
 			// With manual redraw, nothing appears until this call, which draws all queued segments
 			// at once.
 			if(path!=null)path.issueRedraw(true);
-			vectorGroup.add(path);
+			if(path!=null)vectorGroup.add(path);
 		}
 	}
 	@Override

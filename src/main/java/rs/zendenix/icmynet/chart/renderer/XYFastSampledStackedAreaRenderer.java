@@ -168,9 +168,9 @@ public class XYFastSampledStackedAreaRenderer extends AbstractRenderer {
 		    lastY = history_vector[j + 1];
 		    // finish the shape (path) for current datapoint
 		    // bring it down to x axis
-		    path.lineTo((int)x2_coord.getX(), (int)y_axis.getY());
+		    path.lineTo((int)x2_coord.getX(), (int)x2_coord.getY());
 		    // move along the x axis to the next datapoint
-		    path.lineTo((int)x_coord_next.getX(), (int)y_axis.getY());
+		    path.lineTo((int)x_coord_next.getX(), (int)x2_coord.getY());
 		}
 		
 		// Past the last datapoint the closing edge falls back to this sample's end.
@@ -179,7 +179,7 @@ public class XYFastSampledStackedAreaRenderer extends AbstractRenderer {
 		}
 		if (!hasNext) {
 		    // bring it down to x axis
-		    path.lineTo((int)x_coord_next.getX(), (int)y_axis.getY());
+		    path.lineTo((int)x_coord_next.getX(), (int)x2_coord.getY());
 		    // close the last point of the series
 		    path.close();
 		}

@@ -138,10 +138,10 @@ public class XYFastStackedAreaRenderer extends AbstractRenderer {
 		}
 		
 		path.lineTo((int)x_coord.getX(), (int)y_coord.getY());
-		// After the last point the outline drops to the axis line, and close() joins it back to
+		// After the last point the outline drops to the x axis, and close() joins it back to
 		// the start.
 		if (!hasNext) {
-		    path.lineTo((int)x_coord.getX(), y_axis.getY());
+		    path.lineTo((int)x_coord.getX(), (int)x_coord.getY());
 		    path.close();
 		}
 	    }

@@ -229,9 +229,9 @@ public class DecimalAxis extends DynamicAxis {
 
 		// set the axis units;
 		if (autoScale && units != null) {
-			// Suffix index is the units ordinal shifted by n; past the end of the table the suffix
-			// falls back to "-". A negative index is not guarded here.
-			if (units.ordinal() + n >= suffix.length) {
+			// Suffix index is the units ordinal shifted by n; past either end of the table the
+			// suffix falls back to "-".
+			if (units.ordinal() + n >= suffix.length || units.ordinal() + n < 0) {
 				roundingSuffix = "-";
 			} else {
 				roundingSuffix = suffix[units.ordinal() + n];
@@ -394,9 +394,10 @@ public class DecimalAxis extends DynamicAxis {
 
 		if (axis_horizontal) {
 
-			// Ticks stop at both the nice bounds and the scaled range so that no grid line is
-			// drawn outside the axis.
-			for (double val = roundedScale.getNiceMin(); val <= roundedScale
+			// Ticks start at the first tick inside the scaled range, which a padded minimum can
+			// leave off a tick, and stop at both the nice bounds and the scaled range so that no
+			// grid line is drawn outside the axis. A zero spacing starts at NaN and draws none.
+			for (double val = Math.ceil(roundedMin / roundedScale.getTickSpacing()) * roundedScale.getTickSpacing(); val <= roundedScale
 					.getNiceMax()
 					&& val >= roundedMin
 					&& val <= roundedMax; val += roundedScale.getTickSpacing()) {
@@ -407,7 +408,7 @@ public class DecimalAxis extends DynamicAxis {
 			}
 		} else {
 
-			for (double val = roundedScale.getNiceMin(); val <= roundedScale
+			for (double val = Math.ceil(roundedMin / roundedScale.getTickSpacing()) * roundedScale.getTickSpacing(); val <= roundedScale
 					.getNiceMax()
 					&& val >= roundedMin
 					&& val <= roundedMax; val += roundedScale.getTickSpacing()) {
@@ -473,7 +474,7 @@ public class DecimalAxis extends DynamicAxis {
 
 			if (!empty_range) {
 				// draw tick labels and ticks if the range is not empty
-				for (double val = roundedScale.getNiceMin(); val <= roundedScale
+				for (double val = Math.ceil(roundedMin / roundedScale.getTickSpacing()) * roundedScale.getTickSpacing(); val <= roundedScale
 						.getNiceMax()
 						&& val >= roundedMin
 						&& val <= roundedMax; val += roundedScale
@@ -536,7 +537,7 @@ public class DecimalAxis extends DynamicAxis {
 			Line axisLine = null;
 
 			if (!empty_range) {
-				for (double val = roundedScale.getNiceMin(); val <= roundedScale
+				for (double val = Math.ceil(roundedMin / roundedScale.getTickSpacing()) * roundedScale.getTickSpacing(); val <= roundedScale
 						.getNiceMax()
 						&& val >= roundedMin
 						&& val <= roundedMax; val += roundedScale

@@ -212,9 +212,10 @@ public abstract class DynamicAxis extends AbstractAxis {
 
 	public void reset() {
 		// Restores the limits as the range, so with no limits the range becomes null and is
-		// widened again by setAxisRange. The clip history is not cleared here.
+		// widened again by setAxisRange. The clip history of the old range goes with it.
 		rangeMin = lowerLimit;
 		rangeMax = upperLimit;
+		clipHistory.clear();
 
 		clipped = false;
 	}

@@ -51,11 +51,11 @@ public class DecimalAxisTickScale {
 
     private void calculate() {
         // Example: 0..87 gives range 100, spacing nice(11.1) = 10, and bounds 0 and 90. Equal min
-        // and max give a spacing of 0.
+        // and max give a spacing of 0, and bounds equal to the value.
         range = nice((maxValue - minValue), false);
         tickSpacing = nice(range / (maxTicks - 1), true);
-        minNice = Math.floor(minValue / tickSpacing) * tickSpacing;
-        maxNice = Math.ceil(maxValue / tickSpacing) * tickSpacing;
+        minNice = tickSpacing == 0 ? minValue : Math.floor(minValue / tickSpacing) * tickSpacing;
+        maxNice = tickSpacing == 0 ? maxValue : Math.ceil(maxValue / tickSpacing) * tickSpacing;
     }
 
     /**
