@@ -538,7 +538,7 @@ public class XYChart extends Chart<XYSeries, XYDataset> {
             if (labels != null) {
                 if (axisData.model.isShowTickLabels()) {
                     for (int i = 1; i < axisData.labels.length; i++) {
-                        t = axisData.labels[i].text;
+                        t = axisData.labels[i] == null ? null : axisData.labels[i].text;
                         if (t == null) {
                             break;
                         }
@@ -636,7 +636,7 @@ public class XYChart extends Chart<XYSeries, XYDataset> {
                 // they still overlap.
                 if (axisData.model.isShowTickLabels() && fixedFontSize == null) {
                     boolean wrappingStrategy = false;
-                    int fontSize = labels[1].text.getFontSize();
+                    int fontSize = labels[1] == null ? 0 : labels[1].text.getFontSize();
                     boolean tickLabelsOverlaping;
                     do {
                         tickLabelsOverlaping = false;
@@ -682,7 +682,7 @@ public class XYChart extends Chart<XYSeries, XYDataset> {
                             if (labels[0] != null) {
                                 maxTickLabelHeight = 0;
                                 for (int i = 1; i < labels.length; i++) {
-                                    t = axisData.labels[i].text;
+                                    t = axisData.labels[i] == null ? null : axisData.labels[i].text;
                                     if (t == null) {
                                         break;
                                     }
@@ -692,7 +692,7 @@ public class XYChart extends Chart<XYSeries, XYDataset> {
                                 if (rangeAxisPosition == ChartPlot.AxisPosition.TOP) {
                                     labels[0].text.setTop(context.marginTop - maxTickLabelHeight - LABEL_SPACING + AXIS_PADDING);
                                 } else {
-                                    labels[0].text.setTop(context.height + maxTickLabelHeight + LABEL_SPACING - AXIS_PADDING);
+                                    labels[0].text.setTop(context.marginTop + context.height + maxTickLabelHeight + LABEL_SPACING - AXIS_PADDING);
                                 }
                             }
                         }
@@ -1321,8 +1321,8 @@ public class XYChart extends Chart<XYSeries, XYDataset> {
 
                 // A plot with nothing to render adds no jobs. If no other plot has pending jobs
                 // either, RenderEndEvent is fired here, because no DatasetRenderEndEvent will
-                // arrive to fire it.
-                if (renderJobCounter.isAllDone()) {
+                // arrive to fire it; a chart with no datasets at all has fired it in redraw.
+                if (renderJobCounter.isAllDone() && !datasets.isEmpty()) {
                     eventBus.fireEvent(new RenderEndEvent());
                 }
 

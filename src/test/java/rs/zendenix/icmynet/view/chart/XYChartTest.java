@@ -11,6 +11,7 @@ import com.google.gwt.user.client.ui.Label;
 import com.google.gwt.user.client.ui.RootPanel;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import rs.zendenix.icmynet.fabricjs.client.graphics.Layer;
@@ -217,15 +218,22 @@ public class XYChartTest extends GWTTestCase {
 	}
 
 	public void testAreaAndStackAreaRenderersStackSeriesAboveTheOnesBefore() {
-		final XYDataset area = dataset("area", 1, false), stacked = dataset("stacked", 2, false),
+		final XYDataset area = dataset("area", 1, false), stacked = new XYDataset("stacked"),
 				stackedSamples = dataset("stackedSamples", 2, true);
+		// an empty series between the two does not stop the stack
+		XYDataset parts = dataset("parts", 2, false);
+		stacked.addSeriesWithProperties(parts.getSeriesByIndex(0), parts.getProperties("parts0"));
+		stacked.addSeriesWithProperties(new XYSeries("empty"), new RenderProperties());
+		stacked.addSeriesWithProperties(parts.getSeriesByIndex(1), parts.getProperties("parts1"));
 		final ChartPlot areaPlot = plot(area, new AreaRenderer(false, true));
 		final ChartPlot stackPlot = plot(stacked, new StackAreaRenderer(false, true));
 		final ChartPlot samplePlot = plot(stackedSamples, new StackAreaRenderer(true, true));
 		draw(() -> {
-			// the area fills from zero up to its value
+			// the area fills from zero up to its value, and falls to zero over the step past its
+			// last point, (19, 11)
 			XYPointCalculator calc = calc(areaPlot);
 			assertColor(COLORS[0], context(areaPlot).getLayer(), calc.calculateX(5), calc.calculateY(6));
+			assertColor(COLORS[0], context(areaPlot).getLayer(), calc.calculateX(19.6), calc.calculateY(2));
 			for (ChartPlot plot : new ChartPlot[] {stackPlot, samplePlot}) {
 				calc = calc(plot);
 				Layer layer = context(plot).getLayer();
@@ -505,7 +513,14 @@ public class XYChartTest extends GWTTestCase {
 			events.clear();
 			draw(() -> {
 				assertEquals("start", events.get(0));
-				finishTest();
+				// a single time value: an axis without ticks, titled all the same
+				XYDataset single = new XYDataset("single");
+				single.addSeriesWithProperties(new XYSeries("one", Arrays.asList(new XYDatapoint(5, 3))), new RenderProperties());
+				final ChartPlot plot = plot(single, new LineRenderer(false));
+				draw(() -> {
+					assertTrue(texts(context(plot).getLayer()).join("|").startsWith("Time|"));
+					finishTest();
+				});
 			});
 		});
 	}

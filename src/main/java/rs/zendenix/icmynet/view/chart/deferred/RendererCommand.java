@@ -189,10 +189,10 @@ public abstract class RendererCommand implements Scheduler.RepeatingCommand {
 	 * Forwards the index to the next chunk and notifies the executor if the command is complete.
 	 */
 	public void nextChunk() {
-		// Advances by a whole chunk even if fewer points remained. Called on a command that has no
-		// executor, it throws once complete.
+		// Advances by a whole chunk even if fewer points remained. A command that has no executor
+		// completes without telling anyone.
 		iterationStart += BULK_SIZE;
-		if(isComplete()) {
+		if(isComplete() && executor != null) {
 			// Called again on every later nextChunk, because isComplete stays true once reached.
 			executor.onCommandComplete(this);
 		}

@@ -170,8 +170,8 @@ public class AreaRenderer extends XYRenderer {
               else { // if not sampled and the time difference between two
                      // samples is greater than minimal time delta, do not draw a
                      // line between them!
-                this.sampleValueIsAdjecent = this.lastDrawnPoint.getX()
-                    + minimalDelta == value.getX();
+                this.sampleValueIsAdjecent = Math.abs(value.getX() - this.lastDrawnPoint.getX()
+                    - minimalDelta) < minimalDelta * 1e-9;
               }
             }
 
@@ -292,9 +292,9 @@ public class AreaRenderer extends XYRenderer {
               else {
                 // on the right border without fill, the path is not closed
                 if (!this.isRightBoundary(value) || this.isAreaFilled(path)) {
-                  // Ends half a delta past the last point; for example, with a delta of 10, x=200
-                  // closes at 205.
-                  path.lineTo(this.calc.calculateX(x + minimalDelta / 2D),
+                  // Ends one delta past the last point, as a run before a gap does; for example,
+                  // with a delta of 10, x=200 closes at 210.
+                  path.lineTo(this.calc.calculateX(x + minimalDelta),
                       plotAreaNeutralValue);
                 }
               }

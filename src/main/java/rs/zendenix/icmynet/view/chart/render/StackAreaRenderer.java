@@ -64,7 +64,8 @@ public class StackAreaRenderer extends XYRenderer {
 		@Override
 		protected boolean shouldRepeat() {
 			try {
-				return this.currentSeriesIndex < this.dataset.getSeriesCount() && this.iterationStart < getCurrentSeries().getValueCount();
+				// An empty series repeats once, so that nextChunk moves on to the next series.
+				return this.currentSeriesIndex < this.dataset.getSeriesCount() && this.iterationStart <= getCurrentSeries().getValueCount();
 			}
 			catch(IllegalArgumentException ex) {
 				return false;
@@ -331,8 +332,8 @@ public class StackAreaRenderer extends XYRenderer {
 									
 					this.iterationEnd = this.iterationStart + 25;
 					
-					// Two points are adjacent only if their x values differ by exactly
-					// minimalDelta, compared as doubles.
+					// Two points are adjacent only if their x values differ by minimalDelta, up
+					// to the rounding of the doubles.
 					for(int i = this.iterationStart; i < this.iterationEnd && isWithinRange(i); i++) {
 						boolean previousValueIsAdjecent = false;
 						boolean nextValueIsAdjecent = false;
@@ -345,12 +346,12 @@ public class StackAreaRenderer extends XYRenderer {
 						try {
 							// If the neighbour lookup throws IllegalArgumentException the flag
 							// stays false, so the point starts a run.
-							previousValueIsAdjecent = x - getDatapointXValue(this.series.getValue(i - 1)) == minimalDelta;
+							previousValueIsAdjecent = Math.abs(x - getDatapointXValue(this.series.getValue(i - 1)) - minimalDelta) < minimalDelta * 1e-9;
 						}
 						catch(IllegalArgumentException ex) {}
 						
 						try {
-							nextValueIsAdjecent = getDatapointXValue(this.series.getValue(i + 1)) - x == minimalDelta;
+							nextValueIsAdjecent = Math.abs(getDatapointXValue(this.series.getValue(i + 1)) - x - minimalDelta) < minimalDelta * 1e-9;
 						}
 						catch(IllegalArgumentException ex) {}
 

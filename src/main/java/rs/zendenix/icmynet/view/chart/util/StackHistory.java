@@ -107,9 +107,10 @@ public class StackHistory
 				        .getPrevious() || secondEntry.getPrevious() == defaultValue;
 				Double firstValue = conflictingFirstEntry ? firstEntry.getValue() : firstEntry.getPrevious(), secondValue = conflictingSecondEntry ? secondEntry.getValue() : secondEntry
 				        .getPrevious();
-				Double lowerValue = Math.min(firstValue, secondValue);
-				// Example: keys 0 and 2 with values 10 and 20, key 1 gives 10 + 10 * 0.5 = 15.
-				Double xFactor = Math.abs(key - lowerKey) / keyDiff, yDiff = Math.abs(secondValue - firstValue);
+				Double lowerValue = lowerKey.equals(firstKey) ? firstValue : secondValue;
+				// Example: keys 0 and 2 with values 10 and 20, key 1 gives 10 + 10 * 0.5 = 15; with
+				// values 20 and 10, key 1.5 gives 20 - 10 * 0.75 = 12.5.
+				Double xFactor = Math.abs(key - lowerKey) / keyDiff, yDiff = (lowerKey.equals(firstKey) ? secondValue : firstValue) - lowerValue;
 				entry = new StackHistoryEntry(lowerValue + (yDiff * xFactor));
 				// The interpolated entry is stored, so later puts add to it.
 				values.put(key, entry);
@@ -147,12 +148,13 @@ public class StackHistory
 
 	/**
 	 * Inserts at the cursor position, so keys stay ordered only when the cursor was left beside
-	 * the right spot.
+	 * the right spot. The cursor then stands on the new key.
 	 */
 	private void injectKey(Double value)
 	{
 		currentValue = value;
 		currentPointer.add(value);
+		currentIndex = currentPointer.previousIndex();
 	}
 
 	public List<Double> getKeys(Double to)
@@ -276,14 +278,20 @@ public class StackHistory
 			Double resultKey = null;
 			if (next && currentPointer.hasNext())
 			{
-				// The first move only returns the value already under the cursor, so a second move
-				// is needed to reach the neighbour.
-				movePointer(true);
+				// Where the key was reached moving back, the first move only returns the key
+				// itself, so a second move is needed to reach the neighbour.
+				if (currentPointer.nextIndex() == currentIndex)
+				{
+					movePointer(true);
+				}
 				resultKey = movePointer(true);
 			}
 			else if (!next && currentPointer.hasPrevious())
 			{
-				movePointer(false);
+				if (currentPointer.previousIndex() == currentIndex)
+				{
+					movePointer(false);
+				}
 				resultKey = movePointer(false);
 			}
 			// Puts the cursor back on the key so later lookups start from it.

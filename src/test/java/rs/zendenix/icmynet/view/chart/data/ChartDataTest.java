@@ -21,6 +21,7 @@ import rs.zendenix.icmynet.view.chart.data.xy.XYDataset;
 import rs.zendenix.icmynet.view.chart.data.xy.XYDatasetResampler;
 import rs.zendenix.icmynet.view.chart.data.xy.XYSample;
 import rs.zendenix.icmynet.view.chart.data.xy.XYSeries;
+import rs.zendenix.icmynet.view.chart.deferred.RendererCommand;
 import rs.zendenix.icmynet.view.chart.render.RenderProperties;
 import rs.zendenix.icmynet.view.chart.util.StackHistory;
 import rs.zendenix.icmynet.view.chart.util.StackUtil;
@@ -51,6 +52,8 @@ public class ChartDataTest {
 
 		// no series with more points than asked for: the dataset itself comes back
 		assertSame(dataset, new XYDatasetResampler().resampleSimple(dataset, 500, 100));
+		XYDataset empty = new XYDataset("empty");
+		assertSame(empty, new XYDatasetResampler().resampleSimple(empty, 2));
 	}
 
 	@Test
@@ -113,6 +116,39 @@ public class ChartDataTest {
 		// keys further apart than the minimal delta are not interpolated between
 		plain.putValue(6.0, 1.0);
 		assertEquals(0, plain.getValue(4.0), 1e-9);
+		// a falling value falls from the lower key on
+		StackHistory falling = new StackHistory(4, false, 2.0);
+		falling.putValue(0.0, 20.0);
+		falling.putValue(2.0, 10.0);
+		assertEquals(12.5, falling.getValue(1.5), 1e-9);
+	}
+
+	@Test
+	public void stackHistoryKeysAndNeighboursFromWhereverTheCursorStands() {
+		StackHistory history = new StackHistory(4, true, 1.0);
+		for (double key = 0; key < 3; key++)
+			history.putValue(key, 1.0);
+		assertEquals(Arrays.asList(0.0, 1.0, 2.0), history.getKeys(0.0));
+		assertEquals(1.0, history.getNeighboringKeyOf(0.0, true), 1e-9);
+		// reached moving forward, then moving back
+		assertEquals(2.0, history.getNeighboringKeyOf(1.0, true), 1e-9);
+		assertEquals(0.0, history.getNeighboringKeyOf(1.0, false), 1e-9);
+		assertNull(history.getNeighboringKeyOf(2.0, true));
+	}
+
+	@Test
+	public void aCommandWithoutAnExecutorCompletes() {
+		XYDataset dataset = new XYDataset("detached");
+		dataset.addSeries(series("a", new XYDatapoint(0, 1)));
+		RendererCommand detached = new RendererCommand(dataset.getSeriesByIndex(0), dataset, null, false) {
+			@Override
+			public boolean execute() {
+				nextChunk();
+				return shouldRepeat();
+			}
+		};
+		assertFalse(detached.execute());
+		assertTrue(detached.isComplete());
 	}
 
 	@Test

@@ -39,8 +39,9 @@ public class XYDatasetResampler {
 		// The X range is taken over all series, so every series is bucketed on the same grid and
 		// the buckets line up across series.
 		DoubleRange range = original.getDatasetRange();
-		double minX = range.getLowerBound();
-		double maxX = range.getUpperBound();
+		// Null for a dataset without values, which is returned unchanged below.
+		Double minX = range.getLowerBound();
+		Double maxX = range.getUpperBound();
 		// Nothing is resampled unless at least one series has more points than count; the original
 		// dataset instance is then returned unchanged.
 		if(!shouldSample(original, count)) {
