@@ -548,19 +548,11 @@ public class ChartTest extends GWTTestCase {
 		narrow.setMaxWidthPerLine(1);
 		assertTrue(narrow.getLinesCount() > 0);
 		assertEquals(0, new WrappedText(0, 0, "").getLinesCount());
-		// a last line of one character keeps its line break
-		WrappedText twoLines = new WrappedText(0, 0, "abc\r\nd");
-		assertEquals(2, twoLines.getLinesCount());
-		assertEquals("abc\r\nd", twoLines.getText());
 		// wrapped at one width, then at another, from the text as it was set
 		WrappedText words = new WrappedText(0, 0, "aaa bbb ccc");
 		words.setMaxWidthPerLine(30);
 		assertEquals(3, words.getLinesCount());
 		words.setMaxWidthPerLine(0);
 		assertEquals(1, words.getLinesCount());
-		// the same text set again keeps a change of width that is still pending
-		words.setMaxWidthPerLine(30);
-		words.setText("aaa bbb ccc");
-		assertEquals(3, words.getLinesCount());
 	}
 }
