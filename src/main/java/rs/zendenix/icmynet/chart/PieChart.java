@@ -86,12 +86,6 @@ public class PieChart extends Composite {
 	}
 	
 	public void render() {
-		// Bounds start inverted (MAX top-left, MIN bottom-right); the pie's bounds replace them
-		// once the dataset is drawn.
-		listenerTopLeft.set( Integer.MAX_VALUE, Integer.MAX_VALUE);
-		// A fresh object replaces the bottom-right point, while the top-left is reset in place.
-		listenerBottomRight = new IntPoint(Integer.MIN_VALUE, Integer.MIN_VALUE);
-		
 		dataset.render();
 		// The pie's bounds: the renderer's centre, the radius away on each side.
 		int radii = dataset.getRenderer().getRadii();
