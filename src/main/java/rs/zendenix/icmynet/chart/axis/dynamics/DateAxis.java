@@ -54,7 +54,7 @@ public class DateAxis extends DynamicAxis {
 	 * Dates are kept as epoch milliseconds in double form, so min and max must not be null.
 	 */
 	public DateAxis(IntPoint center, String name, int sizeInPixels, Date min, Date max, String unit, AxisOrientation orientation) {
-		super(center, name, sizeInPixels, new Long(min.getTime()).doubleValue(), new Long(max.getTime()).doubleValue(), unit, orientation);
+		super(center, name, sizeInPixels, (double) min.getTime(), (double) max.getTime(), unit, orientation);
 	}
 
 	public void setSizeInPixels(int size) {
@@ -72,8 +72,8 @@ public class DateAxis extends DynamicAxis {
 	@Override
 	public void setAxisRange(Double min, Double max) {
 		super.setAxisRange(min, max);
-		this.niceScale = new DateAxisTickScale(new Double(rangeMin).longValue(),
-					new Double(rangeMax).longValue(), tickCount);
+		this.niceScale = new DateAxisTickScale(rangeMin.longValue(),
+					rangeMax.longValue(), tickCount);
 	}
 
 	/**
@@ -85,9 +85,7 @@ public class DateAxis extends DynamicAxis {
 	}
 
 	public void setLimits(Date from, Date to) {
-		Double min = new Long(from.getTime()).doubleValue();
-		Double max = new Long(to.getTime()).doubleValue();
-		setLimits(min, max);
+		setLimits((double) from.getTime(), (double) to.getTime());
 	}
 
 	@Override
@@ -152,16 +150,16 @@ public class DateAxis extends DynamicAxis {
 		if (rangeMin == null && rangeMax == null) {
 			rangeMin = 0d;
 			rangeMax = 0d;
-			niceScale = new DateAxisTickScale(new Double(rangeMin).longValue(), 
-						new Double(rangeMax).longValue(), tickCount);
+			niceScale = new DateAxisTickScale(rangeMin.longValue(), 
+						rangeMax.longValue(), tickCount);
 		} else if (rangeMin == null) {
 			rangeMin = rangeMax;
-			niceScale = new DateAxisTickScale(new Double(rangeMin).longValue(), 
-						new Double(rangeMax).longValue(), tickCount);
+			niceScale = new DateAxisTickScale(rangeMin.longValue(), 
+						rangeMax.longValue(), tickCount);
 		} else if (rangeMax == null) {
 			rangeMax = rangeMin;
-			niceScale = new DateAxisTickScale(new Double(rangeMin).longValue(), 
-					new Double(rangeMax).longValue(), tickCount);
+			niceScale = new DateAxisTickScale(rangeMin.longValue(), 
+					rangeMax.longValue(), tickCount);
 		}
 		
 		double total_range = rangeMax - rangeMin;
@@ -381,8 +379,8 @@ public class DateAxis extends DynamicAxis {
 	public void reset() {
 		super.reset();
 		if (rangeMin != null && rangeMax != null) {
-			niceScale = new DateAxisTickScale(new Double(rangeMin).longValue(), 
-					new Double(rangeMax).longValue(), tickCount);
+			niceScale = new DateAxisTickScale(rangeMin.longValue(), 
+					rangeMax.longValue(), tickCount);
 		}
 	}
 }

@@ -196,11 +196,11 @@ public class DecimalAxis extends DynamicAxis {
 				rangeMax.doubleValue(), tickCount);
 
 		if (niceScale.getNiceMin() < rangeMin) {
-			rangeMin = new Double(niceScale.getNiceMin());
+			rangeMin = niceScale.getNiceMin();
 		}
 
 		if (niceScale.getNiceMax() > rangeMax) {
-			rangeMax = new Double(niceScale.getNiceMax());
+			rangeMax = niceScale.getNiceMax();
 		}
 
 		// Must run after rangeMin and rangeMax are final, because the scaled range and suffix are
@@ -440,7 +440,7 @@ public class DecimalAxis extends DynamicAxis {
 
 		// if range is not determined, default it to 0
 		if (rangeMin == null && rangeMax == null) {
-			rangeMin = rangeMax = new Double(0.0);
+			rangeMin = rangeMax = 0d;
 		} else if (rangeMin == null) {
 			rangeMin = rangeMax;
 		} else if (rangeMax == null) {

@@ -22,7 +22,7 @@ public class AxisDateFormat implements AxisValueFormat {
     @Override
     public String format(double value) {
         // The double is truncated toward zero to whole milliseconds before formatting.
-        return format(new Double(value).longValue());
+        return format((long) value);
     }
 
     @Override

@@ -83,7 +83,7 @@ public class DateAxisTickScale {
         //
         // Pick a predefined time tick when the range is wide enough
         //
-        if ((maxValue - minValue) > (maxTicks / 2) * 1000) {
+        if ((maxValue - minValue) > (maxTicks / 2) * SECOND) {
             // Steps up while delta reaches the midpoint to the next candidate, so the nearest tick
             // wins. Delta 6666 passes midpoint 3500 but not 7500, which gives a tick of 5000.
             int i = 0;
@@ -110,12 +110,12 @@ public class DateAxisTickScale {
             else if (norm < 3) factor = 2L;
             else if (norm < 7.5) factor = 5L;
 
-            tick = factor * (new Double(magnitude).longValue());
+            tick = factor * (long) magnitude;
         }  // end if
         else if (tick == YEAR) {
             // When the year tick is chosen, it is rescaled in whole years. A 3-year delta gives 5
             // years, and 0.8 years gives 1 year.
-            double yearDelta = delta / new Double(YEAR);
+            double yearDelta = delta / (double) YEAR;
             double magnitude = Math.pow(10, Math.floor(Math.log10(yearDelta)));
             double norm = yearDelta / magnitude;
             long factor = 10;
@@ -125,7 +125,7 @@ public class DateAxisTickScale {
             else if (norm < 7.5) factor = 5L;
 
             double doubleTick = factor * YEAR * magnitude;
-            tick = new Double(doubleTick).longValue();
+            tick = (long) doubleTick;
         }  // end else if
 
         //
@@ -134,8 +134,7 @@ public class DateAxisTickScale {
         if (tick > 0) {
             // Rounds min up to a tick multiple, so it may lie above minValue. Min 7000 with tick
             // 5000 gives 10000.
-            minNice = new Double(Math.ceil(new Double(minValue).doubleValue()
-                                    / new Double(tick).doubleValue()) * new Double(tick).doubleValue()).longValue();
+            minNice = (long) (Math.ceil((double) minValue / tick) * tick);
             maxNice = minNice;
 
             // maxNice stays strictly below maxValue. If minNice already reaches it, both bounds

@@ -22,7 +22,7 @@ public abstract class DataSeries implements Serializable {
      */
     public DataSeries() {
 	// Auto keys are Integers starting at 1 and grow for each series, whatever its subclass.
-	this(new Integer(AUTO_ID++));
+	this(AUTO_ID++);
     }
 
     /**

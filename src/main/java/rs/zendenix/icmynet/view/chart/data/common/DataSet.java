@@ -36,7 +36,7 @@ public abstract class DataSet<T extends DataSeries> implements Serializable {
      * @see RenderProperties
      */
     public DataSet() {
-	this(new Integer(AUTO_ID++));
+	this(AUTO_ID++);
     }
 
     /**

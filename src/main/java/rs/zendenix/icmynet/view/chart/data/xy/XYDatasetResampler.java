@@ -19,9 +19,8 @@ public class XYDatasetResampler {
 	 */
 	public XYDataset resampleSimple(XYDataset original, int chartWidth, int sampleWidth) {
 		// Floor division: a 500 pixel chart with 3 pixel samples gives 166 samples. A sampleWidth
-		// of zero gives infinity, which intValue turns into Integer.MAX_VALUE.
-		Double count = Math.floor(new Double(chartWidth) / new Double(sampleWidth));
-		return resampleSimple(original, count.intValue());
+		// of zero gives infinity, which the cast turns into Integer.MAX_VALUE.
+		return resampleSimple(original, (int) Math.floor((double) chartWidth / sampleWidth));
 	}
 	
 	/**
@@ -84,11 +83,11 @@ public class XYDatasetResampler {
 					if(sampled) {
 						// Each bucket holds the sum of value * delta of the incoming samples; dividing by the
 						// new delta gives the value of one outgoing sample covering the whole bucket
-						newSeries.addValue(new XYSample(new Double(minX + (delta * i)), delta, new Double(buckets[i].getValue() / delta)));
+						newSeries.addValue(new XYSample(minX + (delta * i), delta, buckets[i].getValue() / delta));
 					}
 					else {
 						// Plain datapoints are averaged and placed in the middle of the bucket
-						newSeries.addValue(new XYDatapoint(new Double(minX + (delta * i) + (delta / 2d)), new Double(buckets[i].getAverage())));
+						newSeries.addValue(new XYDatapoint(minX + (delta * i) + (delta / 2d), buckets[i].getAverage()));
 					}
 				}
 			}
