@@ -275,7 +275,7 @@ public class XYChart extends Chart<XYSeries, XYDataset> {
                 if (includeZeroInMinMax) {
                     t = new Text(axis.getFormat().format(0.0, axis.getScale()));
                     applyTickFormatting(t, axis.getProperties());
-                    array[2] = new AxisLabel((double)0, t);
+                    array[2] = new AxisLabel(0.0, t);
                 }
 
                 t = new Text(axis.getFormat().format(range.getUpperBound(), axis.getScale()));
@@ -1043,7 +1043,7 @@ public class XYChart extends Chart<XYSeries, XYDataset> {
             valueAxisData.use();
 
             if (layout == Layout.VERTICAL) {
-                context.marginTop = context.marginBottom = 5;
+                context.marginTop = context.marginBottom = AXIS_PADDING;
 
                 PlotTitle plotTitle = context.plotTitle;
 

@@ -163,8 +163,7 @@ public class LineRenderer extends XYRenderer {
 
 	@Override
 	public LineRenderer instanceCopy() {
-		LineRenderer renderer = new LineRenderer(this);
-		return renderer;		
+		return new LineRenderer(this);
 	}
 
 }

@@ -115,7 +115,6 @@ public class XYPointCalculator
 		else if (value > minXValue + xSize)
 			value = minXValue + xSize;
 
-		double calculatedX = left + ((value - minXValue) / xSize) * width;
-		return calculatedX;
+		return left + ((value - minXValue) / xSize) * width;
 	}
 }
