@@ -191,7 +191,7 @@ public abstract class DynamicAxis extends AbstractAxis {
 			rangeMin = clipHistory.pop();
 
 			// Stays clipped while older levels remain on the stack.
-			clipped = clipHistory.size() > 0 ? true : false;
+			clipped = clipHistory.size() > 0;
 		}
 	}
 
