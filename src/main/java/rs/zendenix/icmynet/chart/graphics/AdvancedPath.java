@@ -110,8 +110,8 @@ public class AdvancedPath extends Path {
 	 * a MoveTo, since the position starts from it.
 	 */
 	public IntPoint getEndPoint(int step) {
-		IntPoint start = null;
-		IntPoint path = null;
+		IntPoint pen = null;
+		IntPoint subpathStart = null;
 		
 		for (int i=0; i<=step && i<this.getStepCount(); i++) {
 			PathStep ps = this.getStep(i);
@@ -119,40 +119,40 @@ public class AdvancedPath extends Path {
 			if (ps instanceof Arc) {
 				Arc arc = (Arc)ps;
 				if (arc.isRelativeCoords()) {
-					start.add(arc.getX(), arc.getY());
+					pen.add(arc.getX(), arc.getY());
 				} else {
-					start.set(arc.getX(), arc.getY());
+					pen.set(arc.getX(), arc.getY());
 				}
 			} else if (ps instanceof CurveTo) {
 				CurveTo curve = (CurveTo)ps;
 				if (curve.isRelativeCoords()) {
-					start.add(curve.getX(), curve.getY());
+					pen.add(curve.getX(), curve.getY());
 				} else {
-					start.set(curve.getX(), curve.getY());
+					pen.set(curve.getX(), curve.getY());
 				}
 			} else if (ps instanceof LineTo) {
 				LineTo line = (LineTo)ps;
 				if (line.isRelativeCoords()) {
-					start.add(line.getX(), line.getY());
+					pen.add(line.getX(), line.getY());
 				} else {
-					start.set(line.getX(), line.getY());
+					pen.set(line.getX(), line.getY());
 				}
 			} else if (ps instanceof MoveTo) {
 				MoveTo move = (MoveTo)ps;
 				if (i == 0) {
-					start = new IntPoint(move.getX(), move.getY());
+					pen = new IntPoint(move.getX(), move.getY());
 				}
 				if (move.isRelativeCoords()) {
-					start.add(move.getX(), move.getY());
+					pen.add(move.getX(), move.getY());
 				} else {
-					start.set(move.getX(), move.getY());
+					pen.set(move.getX(), move.getY());
 				}
-				path = start.copy(); // new path, where the move ends
+				subpathStart = pen.copy(); // new subpath, where the move ends
 			} else if (ps instanceof ClosePath) {
-				start.set(path);
+				pen.set(subpathStart);
 			}
 		}
 		
-		return start;
+		return pen;
 	}
 }

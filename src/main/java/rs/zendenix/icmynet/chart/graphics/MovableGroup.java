@@ -84,11 +84,11 @@ public class MovableGroup extends Group implements Positionable {
 				w = Math.max(w, evo.getX()+evo.getRadiusX()-x);
 				h = Math.max(h, evo.getY()+evo.getRadiusY()-y);
 			} else if (vo instanceof MovableGroup) {
-				MovableGroup rvo = (MovableGroup)vo;
-				x = Math.min(x, rvo.getX());
-				y = Math.min(y, rvo.getY());
-				w = Math.max(w, rvo.getX()+rvo.getWidth()-x);
-				h = Math.max(h, rvo.getY()+rvo.getHeight()-y);
+				MovableGroup gvo = (MovableGroup)vo;
+				x = Math.min(x, gvo.getX());
+				y = Math.min(y, gvo.getY());
+				w = Math.max(w, gvo.getX()+gvo.getWidth()-x);
+				h = Math.max(h, gvo.getY()+gvo.getHeight()-y);
 			}
 		}
 	}

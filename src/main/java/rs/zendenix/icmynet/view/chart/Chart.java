@@ -160,10 +160,10 @@ public abstract class Chart<S extends DataSeries, D extends DataSet<S>> extends
 	 * rendering until {@link Chart#draw()} method is called.
 	 * 
 	 * @param dataset
-	 * @param rangeAxis
+	 * @param plot
 	 */
-	public void addDataset(D dataset, ChartPlot rangeAxis) {
-		addDataset(dataset, rangeAxis, null);
+	public void addDataset(D dataset, ChartPlot plot) {
+		addDataset(dataset, plot, null);
 	}
 
 	/**
@@ -182,10 +182,10 @@ public abstract class Chart<S extends DataSeries, D extends DataSet<S>> extends
 	 * rendering until {@link Chart#draw()} method is called.
 	 * 
 	 * @param dataset
-	 * @param rangeAxis
+	 * @param plot
 	 * @param renderer
 	 */
-	public void addDataset(D dataset, ChartPlot rangeAxis,
+	public void addDataset(D dataset, ChartPlot plot,
 			Renderer<S> renderer) {
 		if (dataset == null) {
 			return;
@@ -195,24 +195,24 @@ public abstract class Chart<S extends DataSeries, D extends DataSet<S>> extends
 		if (!datasets.contains(dataset))
 			datasets.add(dataset);
 
-		if (rangeAxis != null) {
+		if (plot != null) {
 			// Plots and renderers are linked to datasets by key, not by reference. The old link is
 			// dropped first so one plot claims the key; getDatasetPlot returns the first plot in
 			// list order that claims it.
-			ChartPlot oldAxis = getDatasetPlot(dataset.getKey());
-			if (oldAxis != null)
-				oldAxis.removeFromDataset(dataset.getKey());
-			if (plots.contains(rangeAxis)) {
+			ChartPlot oldPlot = getDatasetPlot(dataset.getKey());
+			if (oldPlot != null)
+				oldPlot.removeFromDataset(dataset.getKey());
+			if (plots.contains(plot)) {
 				// When an equal plot is already listed, the listed instance gets the assignment
 				// and the argument is not stored.
-				plots.get(plots.indexOf(rangeAxis)).assignToDataset(
+				plots.get(plots.indexOf(plot)).assignToDataset(
 						dataset.getKey());
 			} else {
-				rangeAxis.assignToDataset(dataset.getKey());
-				plots.add(rangeAxis);
+				plot.assignToDataset(dataset.getKey());
+				plots.add(plot);
 			}
 		} else {
-			// With no axis given the first plot, if any, gets the key; earlier assignments of the
+			// With no plot given the first plot, if any, gets the key; earlier assignments of the
 			// key are not removed on this path.
 			if (!plots.isEmpty()) {
 				plots.get(0).assignToDataset(dataset.getKey());
@@ -222,9 +222,9 @@ public abstract class Chart<S extends DataSeries, D extends DataSet<S>> extends
 		if (renderer != null) {
 			// Same rule as for plots: the old renderer lets go of the key, and a listed equal
 			// renderer is used instead of the argument.
-			Renderer<S> oldRednerer = getDatasetRenderer(dataset.getKey());
-			if (oldRednerer != null)
-				oldRednerer.removeFromDataset(dataset.getKey());
+			Renderer<S> oldRenderer = getDatasetRenderer(dataset.getKey());
+			if (oldRenderer != null)
+				oldRenderer.removeFromDataset(dataset.getKey());
 			if (renderers.contains(renderer)) {
 				renderers.get(renderers.indexOf(renderer)).assignToDataset(
 						dataset.getKey());
@@ -405,9 +405,9 @@ public abstract class Chart<S extends DataSeries, D extends DataSet<S>> extends
 	 * @return
 	 */
 	public ChartAxis getDatasetRangeAxis(Comparable<?> key) {
-		ChartPlot axisSet = getDatasetPlot(key);
-		if (axisSet != null)
-			return axisSet.getRangeAxis();
+		ChartPlot plot = getDatasetPlot(key);
+		if (plot != null)
+			return plot.getRangeAxis();
 		return null;
 	}
 
@@ -418,9 +418,9 @@ public abstract class Chart<S extends DataSeries, D extends DataSet<S>> extends
 	 * @return
 	 */
 	public ChartAxis getDatasetValueAxis(Comparable<?> key) {
-		ChartPlot axisSet = getDatasetPlot(key);
-		if (axisSet != null)
-			return axisSet.getValueAxis();
+		ChartPlot plot = getDatasetPlot(key);
+		if (plot != null)
+			return plot.getValueAxis();
 		return null;
 	}
 

@@ -998,18 +998,18 @@ public class XYChart extends Chart<XYSeries, XYDataset> {
             // In vertical layout every plot gets the widest left and right margin found, so all
             // value axes line up on the same x.
             for (ChartPlot plot : plots) {
-                ChartPlotContext context1 = plotRegistry.get(plot);
-                maxMarginLeft = Math.max(maxMarginLeft, context1.marginLeft);
-                maxMarginRight = Math.max(maxMarginRight, context1.marginRight);
+                ChartPlotContext plotContext = plotRegistry.get(plot);
+                maxMarginLeft = Math.max(maxMarginLeft, plotContext.marginLeft);
+                maxMarginRight = Math.max(maxMarginRight, plotContext.marginRight);
             }
         } else {
             int maxMarginBottom = AXIS_PADDING;
             int maxMarginTop = AXIS_PADDING;
 
             for (ChartPlot plot : plots) {
-                ChartPlotContext context1 = plotRegistry.get(plot);
-                maxMarginTop = Math.max(maxMarginTop, context1.marginTop);
-                maxMarginBottom = Math.max(maxMarginBottom, context1.marginBottom);
+                ChartPlotContext plotContext = plotRegistry.get(plot);
+                maxMarginTop = Math.max(maxMarginTop, plotContext.marginTop);
+                maxMarginBottom = Math.max(maxMarginBottom, plotContext.marginBottom);
             }
         }
 

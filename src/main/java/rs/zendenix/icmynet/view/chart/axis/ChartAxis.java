@@ -99,8 +99,8 @@ public class ChartAxis implements Serializable {
 	 * Always replaces the range with both bounds given, so partial clipping can only come from a
 	 * DoubleRange built elsewhere.
 	 */
-	public void setClipRange(double startTime, double endTime) {
-		this.clipRange = new DoubleRange(startTime, endTime);
+	public void setClipRange(double lowerBound, double upperBound) {
+		this.clipRange = new DoubleRange(lowerBound, upperBound);
 	}
 
 	/**
