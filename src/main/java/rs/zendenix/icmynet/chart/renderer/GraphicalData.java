@@ -48,27 +48,24 @@ public class GraphicalData
 	private DatapointShapeVisibility dataPointShapeVisibility = DEFAULT_DATAPOINT_SHAPE_VISIBILITY;
 
 	/**
-	 * Copy with the same values; enum fields are shared, which is harmless as enums are immutable,
-	 * and null strings stay null.
+	 * Copy with the same values; enum and string fields are shared, which is harmless as both are
+	 * immutable.
 	 */
 	public GraphicalData clone()
 	{
 		GraphicalData gd = new GraphicalData();
-		// new String yields a distinct object with equal content; since strings are immutable this
-		// does not change behaviour.
-		gd.fillColor = (fillColor != null ? new String(fillColor) : null);
+		gd.fillColor = fillColor;
 		gd.fillOpacity = fillOpacity;
 		gd.strokeOpacity = strokeOpacity;
-		gd.strokeColor = (strokeColor != null ? new String(strokeColor) : null);
+		gd.strokeColor = strokeColor;
 		gd.strokeWidth = strokeWidth;
-		gd.fontFamily = (fontFamily != null ? new String(fontFamily) : null);
+		gd.fontFamily = fontFamily;
 		gd.fontSize = fontSize;
 		gd.dataPointShape = dataPointShape;
-		gd.dataPointShapeFillColor = (dataPointShapeFillColor != null ? new String(dataPointShapeFillColor) : null);
-		gd.dataPointShapeHoverFillColor = (dataPointShapeHoverFillColor != null ? new String(dataPointShapeHoverFillColor) : null);
-		gd.dataPointShapeStrokeColor = (dataPointShapeStrokeColor != null ? new String(dataPointShapeStrokeColor) : null);
-		gd.dataPointShapeHoverStrokeColor = (dataPointShapeHoverStrokeColor != null ? new String(
-				dataPointShapeHoverStrokeColor) : null);
+		gd.dataPointShapeFillColor = dataPointShapeFillColor;
+		gd.dataPointShapeHoverFillColor = dataPointShapeHoverFillColor;
+		gd.dataPointShapeStrokeColor = dataPointShapeStrokeColor;
+		gd.dataPointShapeHoverStrokeColor = dataPointShapeHoverStrokeColor;
 		gd.dataPointShapeVisibility = dataPointShapeVisibility;
 		return gd;
 	}
