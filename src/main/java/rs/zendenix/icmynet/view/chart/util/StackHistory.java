@@ -17,7 +17,7 @@ public class StackHistory
 	private double defaultValue;
 	private ListIterator<Double> currentPointer;
 	private int currentIndex;
-	private Double currentValue;
+	private Double currentKey;
 	private List<Double> keys;
 	private boolean sampled;
 	private double minimalDelta;
@@ -35,7 +35,7 @@ public class StackHistory
 		this.sampled = sampled;
 		keys = new ArrayList<Double>();
 		currentPointer = keys.listIterator();
-		// On an empty list this moves nothing and leaves currentValue null.
+		// On an empty list this moves nothing and leaves currentKey null.
 		movePointer(true);
 	}
 
@@ -124,22 +124,22 @@ public class StackHistory
 	 * Moves the cursor toward the key and stops on it or at the first key past it, or at an end of
 	 * the list.
 	 */
-	private void gotoKey(Double value)
+	private void gotoKey(Double key)
 	{
-		if (currentValue == null || currentValue.equals(value))
+		if (currentKey == null || currentKey.equals(key))
 		{
 			return;
 		}
-		if (currentValue < value)
+		if (currentKey < key)
 		{
-			while (currentValue < value && currentPointer.hasNext())
+			while (currentKey < key && currentPointer.hasNext())
 			{
 				movePointer(true);
 			}
 		}
 		else
 		{
-			while (currentValue > value && currentPointer.hasPrevious())
+			while (currentKey > key && currentPointer.hasPrevious())
 			{
 				movePointer(false);
 			}
@@ -150,10 +150,10 @@ public class StackHistory
 	 * Inserts at the cursor position, so keys stay ordered only when the cursor was left beside
 	 * the right spot. The cursor then stands on the new key.
 	 */
-	private void injectKey(Double value)
+	private void injectKey(Double key)
 	{
-		currentValue = value;
-		currentPointer.add(value);
+		currentKey = key;
+		currentPointer.add(key);
 		currentIndex = currentPointer.previousIndex();
 	}
 
@@ -177,22 +177,22 @@ public class StackHistory
 		{
 			gotoKey(from);
 		}
-		if (currentValue == null || currentValue.equals(to))
+		if (currentKey == null || currentKey.equals(to))
 		{
 			return new ArrayList<Double>();
 		}
 		int startIndex = currentIndex, endIndex = currentIndex;
 
-		if (currentValue < to)
+		if (currentKey < to)
 		{
-			while (currentValue < to && currentPointer.hasNext())
+			while (currentKey < to && currentPointer.hasNext())
 			{
 				movePointer(true);
 				endIndex = currentIndex;
 			}
 
 			// Includes the key where the walk stopped once it reached or passed to.
-			if ((currentValue - to) >= 0)
+			if ((currentKey - to) >= 0)
 			{
 				endIndex++;
 			}
@@ -205,13 +205,13 @@ public class StackHistory
 		else
 		{
 			endIndex++;
-			while (currentValue > to && currentPointer.hasPrevious())
+			while (currentKey > to && currentPointer.hasPrevious())
 			{
 				startIndex = currentIndex;
 				movePointer(false);
 			}
 
-			if ((to - currentValue) >= 0)
+			if ((to - currentKey) >= 0)
 			{
 				startIndex--;
 			}
@@ -248,7 +248,7 @@ public class StackHistory
 			if (currentPointer.hasNext())
 			{
 				currentIndex = currentPointer.nextIndex();
-				return currentValue = currentPointer.next();
+				return currentKey = currentPointer.next();
 			}
 		}
 		else
@@ -256,7 +256,7 @@ public class StackHistory
 			if (currentPointer.hasPrevious())
 			{
 				currentIndex = currentPointer.previousIndex();
-				return currentValue = currentPointer.previous();
+				return currentKey = currentPointer.previous();
 			}
 		}
 		return null;
@@ -268,12 +268,12 @@ public class StackHistory
 	 */
 	public Double getNeighboringKeyOf(Double key, boolean next)
 	{
-		if (currentValue == null)
+		if (currentKey == null)
 		{
 			return null;
 		}
 		gotoKey(key);
-		if (currentValue.equals(key))
+		if (currentKey.equals(key))
 		{
 			Double resultKey = null;
 			if (next && currentPointer.hasNext())
@@ -300,7 +300,7 @@ public class StackHistory
 		}
 		else
 		{
-			return currentValue;
+			return currentKey;
 		}
 	}
 
