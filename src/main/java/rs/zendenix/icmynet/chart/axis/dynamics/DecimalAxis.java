@@ -371,6 +371,14 @@ public class DecimalAxis extends DynamicAxis {
 
 	}
 
+	/**
+	 * The first tick inside the scaled range, which a padded minimum can leave off a tick. A zero
+	 * spacing gives NaN, so a loop starting here draws nothing.
+	 */
+	private double firstTick() {
+		return Math.ceil(roundedMin / roundedScale.getTickSpacing()) * roundedScale.getTickSpacing();
+	}
+
 	// if grid lines are hidden, an empty path is returned
 	@Override
 	public AdvancedPath drawGridLinesParallelTo(AbstractAxis axis) {
@@ -394,10 +402,9 @@ public class DecimalAxis extends DynamicAxis {
 
 		if (axis_horizontal) {
 
-			// Ticks start at the first tick inside the scaled range, which a padded minimum can
-			// leave off a tick, and stop at both the nice bounds and the scaled range so that no
-			// grid line is drawn outside the axis. A zero spacing starts at NaN and draws none.
-			for (double val = Math.ceil(roundedMin / roundedScale.getTickSpacing()) * roundedScale.getTickSpacing(); val <= roundedScale
+			// Ticks stop at both the nice bounds and the scaled range so that no grid line is
+			// drawn outside the axis.
+			for (double val = firstTick(); val <= roundedScale
 					.getNiceMax()
 					&& val >= roundedMin
 					&& val <= roundedMax; val += roundedScale.getTickSpacing()) {
@@ -408,7 +415,7 @@ public class DecimalAxis extends DynamicAxis {
 			}
 		} else {
 
-			for (double val = Math.ceil(roundedMin / roundedScale.getTickSpacing()) * roundedScale.getTickSpacing(); val <= roundedScale
+			for (double val = firstTick(); val <= roundedScale
 					.getNiceMax()
 					&& val >= roundedMin
 					&& val <= roundedMax; val += roundedScale.getTickSpacing()) {
@@ -474,7 +481,7 @@ public class DecimalAxis extends DynamicAxis {
 
 			if (!empty_range) {
 				// draw tick labels and ticks if the range is not empty
-				for (double val = Math.ceil(roundedMin / roundedScale.getTickSpacing()) * roundedScale.getTickSpacing(); val <= roundedScale
+				for (double val = firstTick(); val <= roundedScale
 						.getNiceMax()
 						&& val >= roundedMin
 						&& val <= roundedMax; val += roundedScale
@@ -537,7 +544,7 @@ public class DecimalAxis extends DynamicAxis {
 			Line axisLine = null;
 
 			if (!empty_range) {
-				for (double val = Math.ceil(roundedMin / roundedScale.getTickSpacing()) * roundedScale.getTickSpacing(); val <= roundedScale
+				for (double val = firstTick(); val <= roundedScale
 						.getNiceMax()
 						&& val >= roundedMin
 						&& val <= roundedMax; val += roundedScale
