@@ -170,8 +170,7 @@ public class AreaRenderer extends XYRenderer {
               else { // if not sampled and the time difference between two
                      // samples is greater than minimal time delta, do not draw a
                      // line between them!
-                this.sampleValueIsAdjecent = Math.abs(value.getX() - this.lastDrawnPoint.getX()
-                    - minimalDelta) < minimalDelta * 1e-9;
+                this.sampleValueIsAdjecent = isOneDeltaApart(this.lastDrawnPoint.getX(), value.getX(), minimalDelta);
               }
             }
 

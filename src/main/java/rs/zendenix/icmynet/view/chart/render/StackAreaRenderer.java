@@ -346,12 +346,12 @@ public class StackAreaRenderer extends XYRenderer {
 						try {
 							// If the neighbour lookup throws IllegalArgumentException the flag
 							// stays false, so the point starts a run.
-							previousValueIsAdjecent = Math.abs(x - getDatapointXValue(this.series.getValue(i - 1)) - minimalDelta) < minimalDelta * 1e-9;
+							previousValueIsAdjecent = isOneDeltaApart(getDatapointXValue(this.series.getValue(i - 1)), x, minimalDelta);
 						}
 						catch(IllegalArgumentException ex) {}
 						
 						try {
-							nextValueIsAdjecent = Math.abs(getDatapointXValue(this.series.getValue(i + 1)) - x - minimalDelta) < minimalDelta * 1e-9;
+							nextValueIsAdjecent = isOneDeltaApart(x, getDatapointXValue(this.series.getValue(i + 1)), minimalDelta);
 						}
 						catch(IllegalArgumentException ex) {}
 

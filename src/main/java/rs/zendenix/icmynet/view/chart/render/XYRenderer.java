@@ -92,6 +92,13 @@ public abstract class XYRenderer extends Renderer<XYSeries> {
 	}
 	
 	/**
+	 * Whether x lies one minimal delta past previousX, up to the rounding of the doubles.
+	 */
+	protected static boolean isOneDeltaApart(double previousX, double x, double minimalDelta) {
+		return Math.abs(x - previousX - minimalDelta) < minimalDelta * 1e-9;
+	}
+
+	/**
 	 * The first XYSample found returns its own delta at once. Otherwise the smallest gap between
 	 * neighbouring x values in any series is used, e.g. x = 0, 5, 7 gives 2. Double.MAX_VALUE when
 	 * no series has two points.
